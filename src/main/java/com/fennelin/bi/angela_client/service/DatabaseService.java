@@ -3,6 +3,7 @@ package com.fennelin.bi.angela_client.service;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fennelin.bi.angela_client.model.Table;
+import com.fennelin.bi.angela_client.utils.ConfigUtils;
 import com.fennelin.bi.angela_client.utils.HttpClientUtil;
 import com.fennelin.bi.angela_client.utils.Logging;
 
@@ -30,7 +31,7 @@ public class DatabaseService implements Logging {
      * @param tableInfo 查询的表
      */
     public JSONObject query(String fixSql, int pageSize, String pool, String groupId, Table tableInfo) throws IOException {
-        String cacheResult = queryCacheService.get(tableInfo, fixSql);
+        String cacheResult = ConfigUtils.QUERY_CACHE ? queryCacheService.get(tableInfo, fixSql) : null;
         if(cacheResult != null){
             logger.info(String.format("db_query hit cache: sql=%s", fixSql));
             return JSON.parseObject(cacheResult);
@@ -43,7 +44,7 @@ public class DatabaseService implements Logging {
         args.add(new BasicNameValuePair("storageId", tableInfo.getName()));
         String result = HttpClientUtil.post(DB_QUERY, args);
         JSONObject resultJSON = JSON.parseObject(result);
-        if (resultJSON.getIntValue("status") == 0) {
+        if (ConfigUtils.QUERY_CACHE && resultJSON.getIntValue("status") == 0) {
             queryCacheService.set(tableInfo, fixSql, result);
         }
         return resultJSON;

@@ -6,8 +6,7 @@ import com.fennelin.bi.angela_client.utils.Logging;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 缓存查询结果接口
@@ -69,8 +68,7 @@ public class QueryCacheService implements Logging {
     }
 
     private String getSubKey(String sql) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-        BASE64Encoder base64Encoder = new BASE64Encoder();
-        String subKey = base64Encoder.encode(MessageDigest.getInstance("MD5").digest(sql.getBytes("utf-8")));
+        String subKey = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(sql.getBytes("utf-8")));
         return subKey;
     }
 

@@ -1,0 +1,14 @@
+package com.fennelin.bi.angela_client.utils;
+
+import java.util.UUID;
+
+public class UUIDUtil {
+
+    /**
+     * 生成请求的traceId
+     */
+    public static String genericUUID() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+}
