@@ -34,9 +34,13 @@ public class Angela {
 
     private static Config config;
 
+    private static String url;
+
     public static void main(String[] args) throws IOException {
         config = ConfigFactory.parseFile(new File(args[0]));
         URI addr = URI.create(config.getString("app.angelaAddr"));
+        url = String.format("jdbc:mysql://%s:%d/%s",
+                config.getString("mysql.host"), config.getInt("mysql.port"), config.getString("mysql.db"));
         HttpServer server = HttpServer.create(new InetSocketAddress(addr.getHost(), addr.getPort()), 0);
         server.createContext("/db/query", Angela::dbQuery);
         server.start();
@@ -52,8 +56,6 @@ public class Angela {
                     kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
         JSONObject answer = new JSONObject();
-        String url = String.format("jdbc:mysql://%s:%d/%s",
-                config.getString("mysql.host"), config.getInt("mysql.port"), config.getString("mysql.db"));
         try (Connection conn = DriverManager.getConnection(url, config.getString("mysql.user"), config.getString("mysql.password"));
              Statement st = conn.createStatement();
              ResultSet rs = st.executeQuery(form.get("sql"))) {
