@@ -12,6 +12,8 @@ import com.fennelin.bi.angela_client.utils.HttpClientUtil;
 import com.fennelin.bi.angela_client.utils.Logging;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * angela_client
@@ -21,6 +23,8 @@ public class AngelaClient implements Logging {
     private static DatabaseService databaseService = new DatabaseService();
     private static QueryCacheService queryCacheService = new QueryCacheService();
     private static TBHelper tbHelper = new TBHelper();
+    /** limit n 或 limit a, b 子句，位于sql末尾，不区分大小写 */
+    private static final Pattern LIMIT = Pattern.compile("\\blimit\\s+\\d+\\s*(,\\s*\\d+\\s*)?$", Pattern.CASE_INSENSITIVE);
 
     /**
      * 普通查询，未指定limit时最多返回1000条
@@ -37,15 +41,16 @@ public class AngelaClient implements Logging {
 
         String newSql = null;
         int pageSize = 1000;
-        if (sql.contains("limit")) {
+        Matcher limit = LIMIT.matcher(sql);
+        if (limit.find()) {
             String limitSql = sql
-                    .substring(sql.indexOf("limit") + 5, sql.length());
+                    .substring(limit.start() + 5, sql.length());
             if (limitSql.split(",").length == 2) {
                 pageSize = Integer.parseInt(limitSql.split(",")[1].trim());
                 // 强制在一页取完需要的数据
                 int capacity = Integer
                         .parseInt(limitSql.split(",")[0].trim()) + pageSize;
-                newSql = sql.substring(0, sql.indexOf("limit") + 5) + " " + capacity;
+                newSql = sql.substring(0, limit.start() + 5) + " " + capacity;
             } else {
                 newSql = sql;
                 pageSize = Integer.parseInt(limitSql.trim());

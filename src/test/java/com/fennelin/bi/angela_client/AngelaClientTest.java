@@ -62,6 +62,9 @@ public class AngelaClientTest {
         assertEquals(Arrays.asList(1, 2, 3), ids(dbQuery("select id from t_angela_query order by id limit 3", "t_angela_query")));
         // limit a, b is asked as limit a+b with a page of b
         assertEquals(Arrays.asList(1, 2), ids(dbQuery("select id from t_angela_query order by id limit 5, 2", "t_angela_query")));
+        // only a closing limit clause counts, in any case
+        assertEquals(1000, ids(dbQuery("select id as limit_id from t_angela_query order by id", "t_angela_query")).size());
+        assertEquals(Arrays.asList(1, 2, 3), ids(dbQuery("select id from t_angela_query order by id LIMIT 3", "t_angela_query")));
     }
 
     @Test

@@ -8,9 +8,12 @@ public class RedisService {
 
     public static boolean exist(String... key) {
         Jedis jedis = RedisUtils.getJedis();
-        boolean result = jedis.exists(key) > 0;
-        RedisUtils.returnResource(jedis);
-        return result;
+        try {
+            boolean result = jedis.exists(key) > 0;
+            return result;
+        } finally {
+            RedisUtils.returnResource(jedis);
+        }
     }
 
     public static void close() {
@@ -26,13 +29,16 @@ public class RedisService {
     public static String setValue(String key, String value, int expire) {
         Jedis jedis = RedisUtils.getJedis();
         String result = null;
-        if (expire > 0) {
+        try {
+            if (expire > 0) {
 
-            result = jedis.setex(key, expire, value);
-        } else {
-            result = setValue(key, value);
+                result = jedis.setex(key, expire, value);
+            } else {
+                result = jedis.set(key, value);
+            }
+        } finally {
+            RedisUtils.returnResource(jedis);
         }
-        RedisUtils.returnResource(jedis);
         return result;
     }
 
@@ -43,9 +49,12 @@ public class RedisService {
      */
     public static String setValue(String key, String value) {
         Jedis jedis = RedisUtils.getJedis();
-        String result = jedis.set(key, value);
-        RedisUtils.returnResource(jedis);
-        return result;
+        try {
+            String result = jedis.set(key, value);
+            return result;
+        } finally {
+            RedisUtils.returnResource(jedis);
+        }
     }
 
     /**
@@ -56,9 +65,12 @@ public class RedisService {
      */
     public static String getValue(String key) {
         Jedis jedis = RedisUtils.getJedis();
-        String result = jedis.get(key);
-        RedisUtils.returnResource(jedis);
-        return result;
+        try {
+            String result = jedis.get(key);
+            return result;
+        } finally {
+            RedisUtils.returnResource(jedis);
+        }
     }
 
     /**
@@ -71,9 +83,12 @@ public class RedisService {
      */
     public static boolean hexists(String key, String field) {
         Jedis jedis = RedisUtils.getJedis();
-        boolean result = jedis.hexists(key, field);
-        RedisUtils.returnResource(jedis);
-        return result;
+        try {
+            boolean result = jedis.hexists(key, field);
+            return result;
+        } finally {
+            RedisUtils.returnResource(jedis);
+        }
     }
 
     /**
@@ -83,9 +98,12 @@ public class RedisService {
      */
     public static String hget(String key, String field) {
         Jedis jedis = RedisUtils.getJedis();
-        String result = jedis.hget(key, field);
-        RedisUtils.returnResource(jedis);
-        return result;
+        try {
+            String result = jedis.hget(key, field);
+            return result;
+        } finally {
+            RedisUtils.returnResource(jedis);
+        }
     }
 
     /**
@@ -98,10 +116,13 @@ public class RedisService {
      */
     public static Long hset(String key, String field, String value, int seconds) {
         Jedis jedis = RedisUtils.getJedis();
-        Long result = jedis.hset(key, field, value);
-        jedis.expire(key, seconds);
-        RedisUtils.returnResource(jedis);
-        return result;
+        try {
+            Long result = jedis.hset(key, field, value);
+            jedis.expire(key, seconds);
+            return result;
+        } finally {
+            RedisUtils.returnResource(jedis);
+        }
     }
 
 }
