@@ -9,8 +9,7 @@ public class RedisService {
     public static boolean exist(String... key) {
         Jedis jedis = RedisUtils.getJedis();
         try {
-            boolean result = jedis.exists(key) > 0;
-            return result;
+            return jedis.exists(key) > 0;
         } finally {
             RedisUtils.returnResource(jedis);
         }
@@ -50,8 +49,7 @@ public class RedisService {
     public static String setValue(String key, String value) {
         Jedis jedis = RedisUtils.getJedis();
         try {
-            String result = jedis.set(key, value);
-            return result;
+            return jedis.set(key, value);
         } finally {
             RedisUtils.returnResource(jedis);
         }
@@ -66,8 +64,7 @@ public class RedisService {
     public static String getValue(String key) {
         Jedis jedis = RedisUtils.getJedis();
         try {
-            String result = jedis.get(key);
-            return result;
+            return jedis.get(key);
         } finally {
             RedisUtils.returnResource(jedis);
         }
@@ -84,8 +81,7 @@ public class RedisService {
     public static boolean hexists(String key, String field) {
         Jedis jedis = RedisUtils.getJedis();
         try {
-            boolean result = jedis.hexists(key, field);
-            return result;
+            return jedis.hexists(key, field);
         } finally {
             RedisUtils.returnResource(jedis);
         }
@@ -99,8 +95,7 @@ public class RedisService {
     public static String hget(String key, String field) {
         Jedis jedis = RedisUtils.getJedis();
         try {
-            String result = jedis.hget(key, field);
-            return result;
+            return jedis.hget(key, field);
         } finally {
             RedisUtils.returnResource(jedis);
         }
