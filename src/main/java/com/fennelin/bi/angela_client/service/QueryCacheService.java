@@ -68,15 +68,11 @@ public class QueryCacheService implements Logging {
     }
 
     private String getSubKey(String sql) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-        String subKey = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(sql.getBytes("utf-8")));
-        return subKey;
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(sql.getBytes("utf-8")));
     }
 
     private String getKey(Table tableInfo) {
-        String tbName = tableInfo.getName();
-        int version = tableInfo.getVersion();
-        String key = String.format("%s:%s:%d", DB_QUERY, tbName, version);
-        return key;
+        return String.format("%s:%s:%d", DB_QUERY, tableInfo.getName(), tableInfo.getVersion());
     }
 
 }
