@@ -17,7 +17,7 @@ public class HttpClientUtil implements Logging {
     private static final CloseableHttpClient client = HttpClients.createDefault();
 
     public static String post(String shortUrl, List<NameValuePair> args) throws IOException {
-        Long startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         boolean isSuccess = true;
         String traceId = UUIDUtil.genericUUID();
         String result = null;
