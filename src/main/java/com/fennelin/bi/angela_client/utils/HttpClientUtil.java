@@ -19,7 +19,7 @@ public class HttpClientUtil implements Logging {
     public static String post(String shortUrl, List<NameValuePair> args) throws IOException {
         long startTime = System.currentTimeMillis();
         boolean isSuccess = true;
-        String traceId = UUIDUtil.genericUUID();
+        String traceId = UUIDUtil.generateUUID();
         String result = null;
         CloseableHttpResponse response = null;
         String errorMsg = null;

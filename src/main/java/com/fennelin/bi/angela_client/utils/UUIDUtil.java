@@ -7,7 +7,7 @@ public class UUIDUtil {
     /**
      * 生成请求的traceId
      */
-    public static String genericUUID() {
+    public static String generateUUID() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
